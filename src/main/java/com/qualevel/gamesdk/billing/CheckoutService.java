@@ -1,0 +1,191 @@
+package com.qualevel.gamesdk.billing;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.mimetra.sdk.platform.AtlasGameSDK;
+import com.sylavik.sdk.data.HttpRequestEntity;
+import com.sylavik.sdk.utils.CommonUtils;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.annotation.Nonnull;
+
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.ProductTypes;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.RequestListener;
+
+/**
+ * Google Checkout Service
+ * 
+ *
+ */
+public class CheckoutService extends Service{
+	
+    protected final Checkout mCheckout;
+    // total request queue
+    private HashMap<String,HttpRequestEntity> requestQueue;
+    // valid request queue
+    private ConcurrentHashMap<String,Boolean> requestQueueStatus;
+	
+	/**
+	 * Needs CheckoutApplication's Billing at construction, as in CheckoutActivity.
+	 */
+	public CheckoutService(){
+        mCheckout = Checkout.forService(this, CheckoutApplication.get().getBilling());
+	}
+	
+	@Override
+	public IBinder onBind(Intent arg0) {
+		// Only started, never bound.
+		return null;
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Both maps are created here, before onStartCommand uses them.
+		requestQueueStatus = new ConcurrentHashMap<String,Boolean>();
+		requestQueue = new HashMap<String,HttpRequestEntity>();
+	}
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Saved requests are read first, so their order ids are tracked before the owned purchases
+		// are processed.
+		loadSDKInventory();
+		mCheckout.loadInventory(Inventory.Request.create().loadPurchases(ProductTypes.IN_APP), new InventoryLoadedCallback());
+		return super.onStartCommand(intent, flags, startId);
+	}
+	
+    private class InventoryLoadedCallback implements Inventory.Callback {
+        @Override
+        public void onLoaded(@Nonnull final Inventory.Products products) {
+        	mCheckout.whenReady(new Checkout.EmptyListener() {
+				@Override
+				public void onReady(@Nonnull BillingRequests requests) {
+					final Inventory.Product inapp = products.get(ProductTypes.IN_APP);
+					List<Purchase> purchaseList = inapp.getPurchases();
+					if(purchaseList != null && purchaseList.size() > 0){
+						System.out.println("------------purchaseList.size()------------"+purchaseList.size());
+						// Each owned purchase is persisted as a delivery request and then
+						// consumed. The saved file keeps the request after the purchase is gone
+						// from the store.
+						for(Purchase item : purchaseList){
+							querySDKInventory(item);
+							consumeInventory(item);
+						}
+					}
+					requestSDKLostInventory();
+				}
+        		
+        	});
+        }
+    }
+    
+    private void consumeInventory(final Purchase purchase){
+    	mCheckout.whenReady(new Checkout.EmptyListener() {
+			@Override
+			public void onReady(@Nonnull BillingRequests request) {
+				
+				// The consume outcome is ignored either way.
+				request.consume(purchase.token,new RequestListener<Object>(){
+
+					@Override
+					public void onSuccess(Object result) {
+						
+					}
+
+					@Override
+					public void onError(int response, Exception e) {
+						
+					}
+					
+				});
+				
+			}
+    	});
+    }
+    
+	/**
+	 * File names are order ids. Only their status (false) is tracked; the entities are not put
+	 * into requestQueue.
+	 */
+	private void loadSDKInventory(){
+		String rootPath = this.getFilesDir().getAbsolutePath();
+		HashMap<String,HttpRequestEntity> serializableRequestQueue = SerializableHandle.readSerialzableObjects(rootPath);
+		if(!serializableRequestQueue.isEmpty()){
+			for(Map.Entry<String,HttpRequestEntity> entry : serializableRequestQueue.entrySet()){
+				requestQueueStatus.put(entry.getKey(), false);
+			}
+		}
+	}
+	
+	private HttpRequestEntity constructRequesEntity(Purchase purchase){
+		String timeStamp  = CommonUtils.getSystemTimeMillis();
+		String secrectKey  = AtlasGameSDK.reflectSDKConfigValue("SECRETKEY");
+		String purchaseData = purchase.toJson();
+		String dataSignature = purchase.signature;
+		String orderId = purchase.payload;
+		
+		// The parts are joined in a fixed order, then MD5-hashed. The server must concatenate in
+		// the same order, so reordering breaks verification.
+		String sourceData = secrectKey + purchaseData + dataSignature +orderId + timeStamp;
+		String sign = CommonUtils.getMd5EncryptionStr(sourceData);
+		Bundle params = new Bundle();
+		params.putString("gameId", AtlasGameSDK.reflectSDKConfigValue("PRODUCTID"));
+		params.putString("productId", purchase.sku);
+		params.putString("timeStamp", timeStamp);
+		params.putString("sign", sign);
+		params.putString("purchaseData", purchaseData);
+		params.putString("dataSignature", dataSignature);
+		params.putString("orderId", orderId);
+		params.putString("gameCode", AtlasGameSDK.reflectSDKConfigValue("GAMECODE"));
+		
+		HttpRequestEntity requestEntity = new HttpRequestEntity(params);
+		File checkoutPath = this.getFilesDir();
+		// Written under purchase.payload, the same name CheckoutActivity deletes after the server
+		// confirms delivery.
+		SerializableHandle.saveSerialzableObject(checkoutPath.getAbsolutePath(), purchase.payload, requestEntity);
+		return requestEntity;
+	}
+    
+	private void querySDKInventory(Purchase purchase){
+		String orderId = purchase.payload;
+		// query request cache queue
+		HttpRequestEntity requestEntity = requestQueue.get(orderId);
+		// Only purchases not already cached in this process get a new entity, so the timestamp and
+		// sign are created once per order id per service instance.
+		if(requestEntity == null){
+			HttpRequestEntity entity = constructRequesEntity(purchase);
+			File checkoutPath = this.getFilesDir();
+			SerializableHandle.saveSerialzableObject(checkoutPath.getAbsolutePath(), orderId, entity);
+			// refresh cache request queue
+			requestQueue.put(orderId, entity);
+			// track request status
+			requestQueueStatus.put(orderId, false);
+		}
+	}
+	
+	/**
+	 * Only logs the in-memory queue; no request is sent from here.
+	 */
+	private void requestSDKLostInventory(){
+		System.out.println("---------------requestSDKLostInventory---------------");
+        if(!requestQueueStatus.isEmpty()){
+            for(Map.Entry<String,HttpRequestEntity> entry : requestQueue.entrySet()){
+            	System.out.println("----entry.getKey--:"+entry.getKey()+
+						"------entry.getValue()-----"+String.valueOf(entry.getValue()));
+            }
+        }
+	}
+}
