@@ -15,7 +15,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.sylavik.sdk.utils.CommonUtils;
 import com.sylavik.sdk.utils.NetUtil;
-import com.sylavik.sdk.utils.Resource;
+import com.sylavik.sdk.utils.ResourceMans;
 
 import java.io.File;
 import java.util.HashMap;
@@ -64,8 +64,8 @@ public class CheckoutActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(Resource.getLayoutId(this, "sdk_activity_googlepay"));
-		final ImageView loadingView = (ImageView) findViewById(Resource.getId(this, "pay_loading_image"));
+		setContentView(ResourceMans.getLayoutId(this, "sdk_activity_googlepay"));
+		final ImageView loadingView = (ImageView) findViewById(ResourceMans.getResourceId(this, "pay_loading_image"));
 		final AnimatorSet animatorSet = new AnimatorSet();
 		// Pulses the loading image: alpha 1 to 0 in 800 ms, then back in reverse, so one full
 		// blink takes 1600 ms and repeats until the activity ends.
