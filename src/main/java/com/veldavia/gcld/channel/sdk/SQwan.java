@@ -176,8 +176,8 @@ public class SQwan {
     }
 
     /**
-     * Only failures are handled here, as a toast. A success in this callback sends no login
-     * message to native code.
+     * A login made in the SDK login view reaches native code like any other login. A failure
+     * only shows a toast.
      */
     public void presentSDKLoginView() {
         activity.runOnUiThread(new Runnable() {
@@ -185,7 +185,9 @@ public class SQwan {
                 atlasGameSDKApi.sqSDKPresentLoginView(activity, new LoginCallback() {
                     @Override
                     public void onResult(int stateCode, Map<String, String> params) {
-                        if (1 != stateCode) {
+                        if (1 == stateCode) {
+                            loginSuccess(params);
+                        } else {
                             String message = params.get("msg");
                             message = "message: " + message;
                             Log.i(TAG, message);
