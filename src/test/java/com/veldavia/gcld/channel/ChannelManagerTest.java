@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ChannelManagerTest {
     @Test
     public void initSendsInstallReport() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         GameActivity a = GameHost.start().get();
         GameHost.await("install report", () -> !SdkServer.requests.isEmpty());
         ShadowLoginManager.account = "fbuser";
