@@ -2,6 +2,8 @@ package com.veldavia.host;
 
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -16,6 +18,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameHost {
     public static ActivityController<GameActivity> start() {
         return Robolectric.buildActivity(GameActivity.class).setup();
+    }
+
+    /** Puts every stand-in back as at a new start: no messages, accounts, sign-ins or store. */
+    public static void reset() {
+        ShadowChannelManager.messages.clear();
+        SdkServer.reset();
+        ShadowLoginManager.account = null;
+        ShadowGoogleSignIn.account = null;
+        ShadowGoogleApiAvailability.status = ConnectionResult.SUCCESS;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(className = "org.apache.http.impl.client.DefaultRequestDirector")
 public class SdkServer {
-    /** Every request that reached the server: "host/path" and its parameters, in order. */
+    /** Every request that reached the server: "host/path", its parameters and the result sent. */
     public static final List<Map<String, String>> requests = new ArrayList<>();
     /** Tokens and codes the sign-in stand-ins handed out, with the account each stands for. */
     public static final Map<String, String> facebookTokens = new HashMap<>();
@@ -65,8 +65,7 @@ public class SdkServer {
                 p.put(pair.getName(), pair.getValue());
             }
         }
-        requests.add(p);
-        JSONObject answer = answer(path, p);
+        JSONObject answer = handle(path, p);
         BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, answer == null ? 404 : 200, "");
         if (answer != null) {
             response.setEntity(new StringEntity(answer.toString(), ContentType.APPLICATION_JSON));
@@ -74,7 +73,14 @@ public class SdkServer {
         return response;
     }
 
-    private static synchronized JSONObject answer(String path, Map<String, String> p) throws Exception {
+    private static synchronized JSONObject handle(String path, Map<String, String> p) throws Exception {
+        JSONObject answer = answer(path, p);
+        p.put("result", answer == null ? "404" : answer.optString("result"));
+        requests.add(p);
+        return answer;
+    }
+
+    private static JSONObject answer(String path, Map<String, String> p) throws Exception {
         String key = AtlasGameSDK.reflectSDKConfigValue("SECRETKEY");
         String ts = p.get("timeStamp");
         String gameCode = p.get("gameCode");
@@ -83,8 +89,11 @@ public class SdkServer {
             case "sdk-api.example/installInfo":
                 return signed(p, ts + key) ? ok(new JSONObject()) : fail("sign error");
             case "account.example/login/dirLogin":
-                if (!signed(p, p.get("deviceId") + gameCode + ts + key) || p.get("deviceId") == null) {
+                if (!signed(p, p.get("deviceId") + gameCode + ts + key)) {
                     return fail("sign error");
+                }
+                if (p.get("deviceId") == null) {
+                    return fail("no device id");
                 }
                 String guest = guests.get(p.get("deviceId"));
                 if (guest == null) {
@@ -181,6 +190,27 @@ public class SdkServer {
             default:
                 return null;
         }
+    }
+
+    /** Forgets every request, account, sign-in and order. */
+    public static synchronized void reset() {
+        requests.clear();
+        facebookTokens.clear();
+        googleCodes.clear();
+        accounts.clear();
+        guests.clear();
+        orders.clear();
+    }
+
+    /** The requests to paths ending with this one. */
+    public static synchronized List<Map<String, String>> requestsTo(String pathEnd) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> r : requests) {
+            if (r.get("path").endsWith(pathEnd)) {
+                found.add(r);
+            }
+        }
+        return found;
     }
 
     /** The state of an order: ordered or delivered; null for an unknown one. */

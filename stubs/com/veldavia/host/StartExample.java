@@ -20,8 +20,7 @@ public class StartExample {
         channel.login();
         GameHost.await("the login message", () -> ShadowChannelManager.last("login") != null);
         channel.updatePlayerInfo("10001", "r1", "12", "Hero", "s1", "");
-        GameHost.await("the server code report", () -> SdkServer.requests.stream()
-                .anyMatch(r -> r.get("path").endsWith("add_server")));
+        GameHost.await("the server code report", () -> !SdkServer.requestsTo("add_server").isEmpty());
         channel.logout();
         GameHost.await("the logout message", () -> ShadowChannelManager.last("logout") != null);
         System.out.println("requests the SDK servers answered: " + SdkServer.requests.size());
