@@ -82,10 +82,12 @@ public class CheckoutActivity extends Activity {
 		// The extras must contain "productId"; it names the single SKU this activity tries to buy.
 		purchaseHandler = new PurchaseHandler(this, bundle);
 		purchaseSku = bundle.getString("productId");
-		// Even when Play services are unavailable and the activity has been finished, the
-		// inventory load below still runs.
+		// When Play services are unavailable the activity has been finished and Checkout was
+		// never started, so no inventory is loaded.
 		prepareCheckout();
-		reloadInventory(purchaseSku);
+		if (!isFinishing()) {
+			reloadInventory(purchaseSku);
+		}
 	}
 
 	@Override

@@ -56,6 +56,7 @@ public class CheckoutService extends Service{
 		// Both maps are created here, before onStartCommand uses them.
 		requestQueueStatus = new ConcurrentHashMap<String,Boolean>();
 		requestQueue = new HashMap<String,HttpRequestEntity>();
+		mCheckout.start();
 	}
 	
 	@Override
