@@ -207,73 +207,20 @@ public class AtlasGameSDKApi {
 		sdkView.show();
 	}
 
-	public void sqSDKFacebookLogin(final Activity activity, final LoginCallback callback) {
-		facebookSignIn(activity, new SignInListener() {
-			@Override
-			public void onSignedIn(String accessToken) {
-				Bundle params = new Bundle();
-				params.putString("accessToken", accessToken);
-				params.putString("appId", AtlasGameSDK.reflectSDKConfigValue("FACEBOOK_APP_ID"));
-				requestServerLogin(activity, UserType.FACEBOOK_TYPE,
-						Constant.LOGINRELEASE_URL + Constant.FACEBOOK_URL, accessToken, params, callback);
-			}
-
-			@Override
-			public void onFailed(String msg) {
-				loginFailed(callback, msg);
-			}
-		});
+	public void sqSDKFacebookLogin(Activity activity, LoginCallback callback) {
+		thirdPartyLogin(activity, UserType.FACEBOOK_TYPE, Constant.LOGINRELEASE_URL + Constant.FACEBOOK_URL, callback);
 	}
 
-	public void sqSDKGoogleLogin(final Activity activity, final LoginCallback callback) {
-		googleSignIn(activity, new SignInListener() {
-			@Override
-			public void onSignedIn(String code) {
-				Bundle params = new Bundle();
-				params.putString("code", code);
-				requestServerLogin(activity, UserType.GOOGLE_TYPE,
-						Constant.LOGINRELEASE_URL + Constant.GOOGLE_URL, code, params, callback);
-			}
-
-			@Override
-			public void onFailed(String msg) {
-				loginFailed(callback, msg);
-			}
-		});
+	public void sqSDKGoogleLogin(Activity activity, LoginCallback callback) {
+		thirdPartyLogin(activity, UserType.GOOGLE_TYPE, Constant.LOGINRELEASE_URL + Constant.GOOGLE_URL, callback);
 	}
 
-	public void sqSDKFacebookBind(final Activity activity, final BindCallback callback) {
-		CallbackInstance.getInstance().setBindCallback(callback);
-		facebookSignIn(activity, new SignInListener() {
-			@Override
-			public void onSignedIn(String accessToken) {
-				Bundle args = new Bundle();
-				args.putString("accessToken", accessToken);
-				new InteractiveHandle(activity).SDKrequestBindAction(args, UserType.FACEBOOK_TYPE);
-			}
-
-			@Override
-			public void onFailed(String msg) {
-				callback.onResult(0, Collections.singletonMap("msg", msg));
-			}
-		});
+	public void sqSDKFacebookBind(Activity activity, BindCallback callback) {
+		bind(activity, UserType.FACEBOOK_TYPE, callback);
 	}
 
-	public void sqSDKGoogleBind(final Activity activity, final BindCallback callback) {
-		CallbackInstance.getInstance().setBindCallback(callback);
-		googleSignIn(activity, new SignInListener() {
-			@Override
-			public void onSignedIn(String code) {
-				Bundle args = new Bundle();
-				args.putString("code", code);
-				new InteractiveHandle(activity).SDKrequestBindAction(args, UserType.GOOGLE_TYPE);
-			}
-
-			@Override
-			public void onFailed(String msg) {
-				callback.onResult(0, Collections.singletonMap("msg", msg));
-			}
-		});
+	public void sqSDKGoogleBind(Activity activity, BindCallback callback) {
+		bind(activity, UserType.GOOGLE_TYPE, callback);
 	}
 
 	public void sqSDKFacebookUnbind(Activity activity, UnbindCallback callback) {
@@ -394,6 +341,61 @@ public class AtlasGameSDKApi {
 		params.putString("sign", CommonUtil.getMd5Str(signHead + gameCode + timeStamp
 				+ AtlasGameSDK.reflectSDKConfigValue("SECRETKEY")));
 		DoRequestUtils.doRequest(activity, callback, new RequestModel(url, activity, new HttpRequestEntity(params)));
+	}
+
+	/**
+	 * Signs in with Facebook or Google, then logs in on the SDK server with that sign-in.
+	 */
+	private void thirdPartyLogin(final Activity activity, final UserType userType, final String url,
+			final LoginCallback callback) {
+		signIn(activity, userType, new SignInListener() {
+			@Override
+			public void onSignedIn(String credential) {
+				Bundle params = new Bundle();
+				params.putString(credentialKey(userType), credential);
+				params.putString("appId", AtlasGameSDK.reflectSDKConfigValue("FACEBOOK_APP_ID"));
+				requestServerLogin(activity, userType, url, credential, params, callback);
+			}
+
+			@Override
+			public void onFailed(String msg) {
+				loginFailed(callback, msg);
+			}
+		});
+	}
+
+	/**
+	 * Signs in with Facebook or Google, then asks InteractiveHandle to bind that account to the
+	 * logged-in user; InteractiveHandle reports to the callback registered here.
+	 */
+	private void bind(final Activity activity, final UserType userType, final BindCallback callback) {
+		CallbackInstance.getInstance().setBindCallback(callback);
+		signIn(activity, userType, new SignInListener() {
+			@Override
+			public void onSignedIn(String credential) {
+				Bundle args = new Bundle();
+				args.putString(credentialKey(userType), credential);
+				new InteractiveHandle(activity).SDKrequestBindAction(args, userType);
+			}
+
+			@Override
+			public void onFailed(String msg) {
+				callback.onResult(0, Collections.singletonMap("msg", msg));
+			}
+		});
+	}
+
+	/** Facebook's credential is its access token, Google's the server auth code. */
+	private static String credentialKey(UserType userType) {
+		return UserType.FACEBOOK_TYPE == userType ? "accessToken" : "code";
+	}
+
+	private void signIn(Activity activity, UserType userType, SignInListener listener) {
+		if (UserType.FACEBOOK_TYPE == userType) {
+			facebookSignIn(activity, listener);
+		} else {
+			googleSignIn(activity, listener);
+		}
 	}
 
 	private void facebookSignIn(Activity activity, final SignInListener listener) {

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChannelManagerTest extends ChannelTestBase {
@@ -78,6 +79,9 @@ public class ChannelManagerTest extends ChannelTestBase {
         channel.logout();
         assertEquals(1, message("logout").get("state"));
         assertFalse(UserInformation.getInstance().getLoginStatus());
+        // logged twice by logout itself, then once by its LogoutCallback
+        GameHost.await("the logout callback", () -> ShadowLog.getLogsForTag("SQwan").stream()
+                .filter(log -> log.msg.equals(" --------> userLogout")).count() == 3);
         // the next auto-login is a guest one
         assertEquals(UserType.ANYNOMOUS_TYPE, SharedPreferencesHelper.getInstance().getUserType(game));
     }
