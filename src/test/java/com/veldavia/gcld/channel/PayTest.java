@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.google.android.gms.common.ConnectionResult;
 import com.qualevel.gamesdk.billing.CheckoutActivity;
 import com.qualevel.gamesdk.billing.CheckoutService;
@@ -49,6 +51,8 @@ public class PayTest extends ChannelTestBase {
 
     @Test
     public void paidPurchaseIsOrderedVerifiedDeliveredAndConsumed() throws Exception {
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         loginAsGuest();
         CheckoutActivity checkout = pay("gold60");
         GameHost.await("the purchase screen", () -> shadowOf(checkout).getLastIntentSenderRequest() != null);
@@ -60,6 +64,8 @@ public class PayTest extends ChannelTestBase {
         assertTrue(checkout.isFinishing());
         assertFalse(new File(checkout.getFilesDir(), "order1").exists());
         GameHost.await("the purchase consumed", () -> store.ownedCount() == 0);
+        assertTrue(ShadowLog.getLogsForTag("FacebookSDK.AppEvents").stream()
+                .anyMatch(log -> log.msg.contains("\"first_purchase\"")));
     }
 
     @Test
