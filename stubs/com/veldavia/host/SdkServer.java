@@ -160,7 +160,7 @@ public class SdkServer {
                 return ok(data(account, gameCode, ts, key));
             }
             case "store.example/en/google_play/submit": {
-                if (!signed(p, p.get("loginAccount") + gameCode + p.get("productId") + ts + key)) {
+                if (!signed(p, p.get("loginAccount") + p.get("productId") + gameCode + ts + key)) {
                     return fail("sign error");
                 }
                 if (account == null) {

@@ -31,12 +31,9 @@ import com.qualevel.gamesdk.callback.LoginCallback;
 import com.qualevel.gamesdk.callback.LogoutCallback;
 import com.qualevel.gamesdk.callback.PurchaseCallback;
 import com.qualevel.gamesdk.callback.UnbindCallback;
-import com.sylavik.sdk.data.HttpRequestEntity;
-import com.sylavik.sdk.data.RequestModel;
 import com.sylavik.sdk.data.UserInformation;
 import com.sylavik.sdk.data.UserType;
 import com.sylavik.sdk.utils.ApplicationPrefUtils;
-import com.sylavik.sdk.utils.CommonUtil;
 import com.sylavik.sdk.utils.Constant;
 import com.sylavik.sdk.utils.DoRequestUtils;
 import com.sylavik.sdk.utils.NetUtil;
@@ -261,7 +258,7 @@ public class AtlasGameSDKApi {
 		params.putString("userId", UserInformation.getInstance().getUserId());
 		params.putString("loginAccount", loginAccount);
 		params.putString("gameServerId", serverId);
-		sendSigned(activity, Constant.LOGINRELEASE_URL + Constant.ENTERSERVER_URL, loginAccount + serverId,
+		DoRequestUtils.doSignedRequest(activity, Constant.LOGINRELEASE_URL + Constant.ENTERSERVER_URL, loginAccount + serverId,
 				params, new NetUtil.DataCallback<JSONObject>() {
 					@Override
 					public void callbackSuccess(JSONObject result) {
@@ -290,7 +287,7 @@ public class AtlasGameSDKApi {
 	 */
 	private void requestServerLogin(final Activity activity, final UserType userType, String url,
 			String credential, Bundle params, final LoginCallback callback) {
-		sendSigned(activity, url, credential, params, new NetUtil.DataCallback<JSONObject>() {
+		DoRequestUtils.doSignedRequest(activity, url, credential, params, new NetUtil.DataCallback<JSONObject>() {
 			@Override
 			public void callbackSuccess(JSONObject result) {
 				JSONObject data = result.optJSONObject("data");
@@ -325,22 +322,6 @@ public class AtlasGameSDKApi {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("msg", msg);
 		callback.onResult(0, params);
-	}
-
-	/**
-	 * Posts params with the game's ids, a timeStamp and the sign MD5(signHead + gameCode +
-	 * timeStamp + secret key).
-	 */
-	private static void sendSigned(Activity activity, String url, String signHead, Bundle params,
-			NetUtil.DataCallback<JSONObject> callback) {
-		String timeStamp = CommonUtil.getTime();
-		String gameCode = AtlasGameSDK.reflectSDKConfigValue("GAMECODE");
-		params.putString("gameCode", gameCode);
-		params.putString("gameId", AtlasGameSDK.reflectSDKConfigValue("PRODUCTID"));
-		params.putString("timeStamp", timeStamp);
-		params.putString("sign", CommonUtil.getMd5Str(signHead + gameCode + timeStamp
-				+ AtlasGameSDK.reflectSDKConfigValue("SECRETKEY")));
-		DoRequestUtils.doRequest(activity, callback, new RequestModel(url, activity, new HttpRequestEntity(params)));
 	}
 
 	/**

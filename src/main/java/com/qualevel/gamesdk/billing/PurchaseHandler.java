@@ -10,7 +10,6 @@ import com.mimetra.sdk.platform.AtlasGameSDK;
 import com.sylavik.sdk.data.HttpRequestEntity;
 import com.sylavik.sdk.data.RequestModel;
 import com.sylavik.sdk.data.UserInformation;
-import com.sylavik.sdk.utils.CommonUtil;
 import com.sylavik.sdk.utils.CommonUtils;
 import com.sylavik.sdk.utils.Constant;
 import com.sylavik.sdk.utils.DoRequestUtils;
@@ -38,25 +37,15 @@ public class PurchaseHandler {
 	 */
 	public void requestServerOrderId(String localCurrency, String localAmount,
 			NetUtil.DataCallback<JSONObject> callback) {
-		String timeStamp = CommonUtil.getTime();
-		String gameCode = AtlasGameSDK.reflectSDKConfigValue("GAMECODE");
 		String loginAccount = UserInformation.getInstance().getLOGIN_ACCOUNT();
-		String productId = mExtras.getString("productId");
-		// loginAccount, gameCode, productId, timeStamp and the secret key, in this order
-		String sign = CommonUtil.getMd5Str(loginAccount + gameCode + productId + timeStamp
-				+ AtlasGameSDK.reflectSDKConfigValue("SECRETKEY"));
 		Bundle params = new Bundle(mExtras);
 		params.putString("userId", UserInformation.getInstance().getUserId());
 		params.putString("loginAccount", loginAccount);
-		params.putString("gameCode", gameCode);
-		params.putString("gameId", AtlasGameSDK.reflectSDKConfigValue("PRODUCTID"));
 		params.putString("gameServerId", mExtras.getString("serverId"));
 		params.putString("localCurrency", localCurrency);
 		params.putString("localAmount", localAmount);
-		params.putString("timeStamp", timeStamp);
-		params.putString("sign", sign);
-		DoRequestUtils.doRequest(mActivity, callback, new RequestModel(
-				Constant.PAYRELEASE_URL + Constant.ORDER_URL, mActivity, new HttpRequestEntity(params)));
+		DoRequestUtils.doSignedRequest(mActivity, Constant.PAYRELEASE_URL + Constant.ORDER_URL,
+				loginAccount + mExtras.getString("productId"), params, callback);
 	}
 
 	/**
