@@ -11,6 +11,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -79,13 +80,16 @@ public class AtlasGameSDKApi {
 	}
 
 	/**
-	 * Sets up the Facebook SDK with the game's app id, so sign-in and app events work.
+	 * Sets up the Facebook SDK with the game's app id, so sign-in and app events work, and starts
+	 * AppsFlyer with the game's dev key for its events.
 	 */
 	public void sqSDKInit(Activity activity) {
 		Log.i(TAG, "init " + platform);
 		FacebookSdk.setApplicationId(AtlasGameSDK.reflectSDKConfigValue("FACEBOOK_APP_ID"));
 		FacebookSdk.sdkInitialize(activity.getApplicationContext());
 		facebookCallbackManager = CallbackManager.Factory.create();
+		AppsFlyerLib.getInstance().startTracking(activity.getApplication(),
+				AtlasGameSDK.reflectSDKConfigValue("APPSFLYER_DEV_KEY"));
 	}
 
 	/**

@@ -10,6 +10,8 @@ public class AtlasGameSDKConfig {
     /** The game's id on the SDK servers, sent as gameId. */
     public static final String PRODUCTID = "1089";
     public static final String GAMECODE = "gcld";
+    /** The game's AppsFlyer dev key, for install and in-app event tracking. */
+    public static final String APPSFLYER_DEV_KEY = "gcLdAfDevKey7Q2mX9";
     /** The OAuth client id of the game server, for the Google sign-in server auth code. */
     public static final String GOOGLE_CLIENT_ID = "1089-gcld.apps.googleusercontent.com";
     /** The Play Console's base64 RSA public key, for Checkout's purchase verification. */

@@ -8,6 +8,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 
 import com.sylavik.sdk.utils.SharedPreferencesHelper;
+import com.veldavia.host.GameHost;
 import com.veldavia.host.ShadowLoginManager;
 
 import java.util.Map;
@@ -32,9 +33,10 @@ public class PlayerInfoTest extends ChannelTestBase {
         assertEquals("guest1", report.get("loginAccount"));
         assertEquals("1", report.get("result"));
         assertEquals("s7", SharedPreferencesHelper.getInstance().getServerCode(game));
-        // the level event reaches both libraries (AppsFlyer sends nothing without the game's key)
+        // the level event reaches both libraries
         assertTrue(logged("FacebookSDK.AppEvents", "\"fb_mobile_level_achieved\""));
-        assertTrue(logged("AppsFlyer_4.8.13", "[TrackEvent"));
+        GameHost.await("the AppsFlyer level event", () -> logged("AppsFlyer_4.8.13",
+                "sendTrackingWithEvent: af_level_achieved") && logged("AppsFlyer_4.8.13", "af_level\\\":\\\"12"));
 
         // bind requests name the stored server
         ShadowLoginManager.account = "fb-fay";
