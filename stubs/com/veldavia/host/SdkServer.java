@@ -5,7 +5,11 @@ import com.mimetra.sdk.platform.AtlasGameSDK;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,9 +35,9 @@ import org.robolectric.annotation.Implements;
  * Stand-in for the SDK's servers (sdk-api.example, account.example, passport.example,
  * store.example). It takes the place of httpclient's DefaultRequestDirector#execute, so the real
  * POST that NetAsyncTask builds reaches this in-memory server instead of the network. Each sign is
- * checked with the secret key and the order of parts the client uses; accounts, bindings and orders
- * are kept, and each answer ({result, msg, data}) is computed from the request. An unknown path
- * gets HTTP 404.
+ * checked with the secret key and the order of parts the client uses, and each delivered purchase
+ * with the Play public key of the SDK settings; accounts, bindings and orders are kept, and each
+ * answer ({result, msg, data}) is computed from the request. An unknown path gets HTTP 404.
  */
 @Implements(className = "org.apache.http.impl.client.DefaultRequestDirector")
 public class SdkServer {
@@ -175,6 +179,9 @@ public class SdkServer {
                 if (!signed(p, key + p.get("purchaseData") + p.get("dataSignature") + orderId + ts)) {
                     return fail("sign error");
                 }
+                if (!signedByStore(p.get("purchaseData"), p.get("dataSignature"))) {
+                    return fail("purchase not signed by the store");
+                }
                 String[] order = orders.get(orderId);
                 JSONObject purchase = new JSONObject(p.get("purchaseData"));
                 if (order == null || !order[0].equals(purchase.optString("productId"))
@@ -221,6 +228,19 @@ public class SdkServer {
 
     private static boolean signed(Map<String, String> p, String parts) {
         return CommonUtil.getMd5Str(parts).equals(p.get("sign"));
+    }
+
+    /** Whether the store's SHA1withRSA signature of the purchase data verifies with the Play public key. */
+    private static boolean signedByStore(String purchaseData, String dataSignature) {
+        try {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
+                    Base64.getDecoder().decode(AtlasGameSDK.reflectSDKConfigValue("GOOGLE_PLAY_PUBLIC_KEY")))));
+            verifier.update(purchaseData.getBytes(StandardCharsets.UTF_8));
+            return verifier.verify(Base64.getDecoder().decode(dataSignature));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static JSONObject ok(JSONObject data) throws Exception {

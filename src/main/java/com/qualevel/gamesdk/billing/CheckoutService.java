@@ -7,7 +7,11 @@ import android.os.IBinder;
 
 import com.mimetra.sdk.platform.AtlasGameSDK;
 import com.sylavik.sdk.data.HttpRequestEntity;
+import com.sylavik.sdk.data.RequestModel;
 import com.sylavik.sdk.utils.CommonUtils;
+import com.sylavik.sdk.utils.Constant;
+import com.sylavik.sdk.utils.DoRequestUtils;
+import com.sylavik.sdk.utils.NetUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -17,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nonnull;
 
+import org.json.JSONObject;
 import org.solovyev.android.checkout.BillingRequests;
 import org.solovyev.android.checkout.Checkout;
 import org.solovyev.android.checkout.Inventory;
@@ -118,14 +123,15 @@ public class CheckoutService extends Service{
     }
     
 	/**
-	 * File names are order ids. Only their status (false) is tracked; the entities are not put
-	 * into requestQueue.
+	 * File names are order ids. Each saved request is queued with its status (false), so it is
+	 * sent again.
 	 */
 	private void loadSDKInventory(){
 		String rootPath = this.getFilesDir().getAbsolutePath();
 		HashMap<String,HttpRequestEntity> serializableRequestQueue = SerializableHandle.readSerialzableObjects(rootPath);
 		if(!serializableRequestQueue.isEmpty()){
 			for(Map.Entry<String,HttpRequestEntity> entry : serializableRequestQueue.entrySet()){
+				requestQueue.put(entry.getKey(), entry.getValue());
 				requestQueueStatus.put(entry.getKey(), false);
 			}
 		}
@@ -134,7 +140,7 @@ public class CheckoutService extends Service{
 	private HttpRequestEntity constructRequesEntity(Purchase purchase){
 		String timeStamp  = CommonUtils.getSystemTimeMillis();
 		String secrectKey  = AtlasGameSDK.reflectSDKConfigValue("SECRETKEY");
-		String purchaseData = purchase.toJson();
+		String purchaseData = purchase.data;
 		String dataSignature = purchase.signature;
 		String orderId = purchase.payload;
 		
@@ -178,7 +184,8 @@ public class CheckoutService extends Service{
 	}
 	
 	/**
-	 * Only logs the in-memory queue; no request is sent from here.
+	 * Sends each queued request not yet delivered. A delivery the server confirms is marked and
+	 * its saved file deleted; any other answer keeps the file for the next start.
 	 */
 	private void requestSDKLostInventory(){
 		System.out.println("---------------requestSDKLostInventory---------------");
@@ -186,6 +193,22 @@ public class CheckoutService extends Service{
             for(Map.Entry<String,HttpRequestEntity> entry : requestQueue.entrySet()){
             	System.out.println("----entry.getKey--:"+entry.getKey()+
 						"------entry.getValue()-----"+String.valueOf(entry.getValue()));
+            	if(!requestQueueStatus.get(entry.getKey())){
+            		final String orderId = entry.getKey();
+            		DoRequestUtils.doRequest(this, new NetUtil.DataCallback<JSONObject>() {
+						@Override
+						public void callbackSuccess(JSONObject response) {
+							if(response.optInt("result") == 1){
+								requestQueueStatus.put(orderId, true);
+								SerializableHandle.delSerialzableObject(getFilesDir().getAbsolutePath(), orderId);
+							}
+						}
+
+						@Override
+						public void callbackError(String error) {
+						}
+					}, new RequestModel(Constant.PAYRELEASE_URL + Constant.GOODS_URL, this, entry.getValue()));
+            	}
             }
         }
 	}

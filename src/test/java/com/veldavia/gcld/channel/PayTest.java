@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.google.android.gms.common.ConnectionResult;
 import com.qualevel.gamesdk.billing.CheckoutActivity;
 import com.qualevel.gamesdk.billing.CheckoutService;
+import com.sylavik.sdk.R;
 import com.veldavia.host.GameHost;
 import com.veldavia.host.PlayStore;
 import com.veldavia.host.SdkServer;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,11 +108,46 @@ public class PayTest extends ChannelTestBase {
         assertTrue(SdkServer.requestsTo("google_play/submit").isEmpty());
     }
 
+    /** The game starts again, and the system starts the CheckoutService the SDK asks for. */
+    private void restartGame() {
+        shadowOf(game).clearStartedServices();
+        GameHost.start();
+        Intent intent = shadowOf(game).getNextStartedService();
+        assertEquals(CheckoutService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(CheckoutService.class, intent).create().startCommand(0, 1);
+    }
+
     @Test
-    public void checkoutServiceSavesAnOwnedPurchaseForDeliveryAndConsumesIt() throws Exception {
-        store.addOwnedPurchase("gold60", "order7");
-        Robolectric.buildService(CheckoutService.class).create().startCommand(0, 1);
+    public void paidPurchaseNeverDeliveredIsRecoveredAtTheNextStart() throws Exception {
+        loginAsGuest();
+        CheckoutActivity checkout = pay("gold60");
+        GameHost.await("the purchase screen", () -> shadowOf(checkout).getLastIntentSenderRequest() != null);
+        // paid on the store, but the game closed before the purchase came back to it
+        store.addOwnedPurchase("gold60", "order1");
+        restartGame();
+        GameHost.await("the delivery", () -> "delivered".equals(SdkServer.orderState("order1")));
         GameHost.await("the purchase consumed", () -> store.ownedCount() == 0);
-        assertTrue(new File(game.getFilesDir(), "order7").exists());
+        GameHost.await("the saved request deleted", () -> !new File(game.getFilesDir(), "order1").exists());
+    }
+
+    @Test
+    public void deliveryLostForLackOfNetworkIsSentFromItsFileAtTheNextStart() throws Exception {
+        loginAsGuest();
+        CheckoutActivity checkout = pay("gold60");
+        GameHost.await("the purchase screen", () -> shadowOf(checkout).getLastIntentSenderRequest() != null);
+        ShadowConnectivityManager connectivity = shadowOf(game.getSystemService(ConnectivityManager.class));
+        NetworkInfo network = game.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        connectivity.setActiveNetworkInfo(null);
+        store.payNextPurchase();
+        store.answerPurchase(checkout);
+        awaitToast("message: [10001]" + game.getString(R.string.network_error_notice));
+        GameHost.await("the purchase consumed", () -> store.ownedCount() == 0);
+        assertEquals("ordered", SdkServer.orderState("order1"));
+        assertTrue(new File(game.getFilesDir(), "order1").exists());
+
+        connectivity.setActiveNetworkInfo(network);
+        restartGame();
+        GameHost.await("the delivery", () -> "delivered".equals(SdkServer.orderState("order1")));
+        GameHost.await("the saved request deleted", () -> !new File(game.getFilesDir(), "order1").exists());
     }
 }
