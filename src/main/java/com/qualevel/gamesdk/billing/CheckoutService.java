@@ -2,13 +2,10 @@ package com.qualevel.gamesdk.billing;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.IBinder;
 
-import com.mimetra.sdk.platform.AtlasGameSDK;
 import com.sylavik.sdk.data.HttpRequestEntity;
 import com.sylavik.sdk.data.RequestModel;
-import com.sylavik.sdk.utils.CommonUtils;
 import com.sylavik.sdk.utils.Constant;
 import com.sylavik.sdk.utils.DoRequestUtils;
 import com.sylavik.sdk.utils.NetUtil;
@@ -138,27 +135,8 @@ public class CheckoutService extends Service{
 	}
 	
 	private HttpRequestEntity constructRequesEntity(Purchase purchase){
-		String timeStamp  = CommonUtils.getSystemTimeMillis();
-		String secrectKey  = AtlasGameSDK.reflectSDKConfigValue("SECRETKEY");
-		String purchaseData = purchase.data;
-		String dataSignature = purchase.signature;
-		String orderId = purchase.payload;
-		
-		// The parts are joined in a fixed order, then MD5-hashed. The server must concatenate in
-		// the same order, so reordering breaks verification.
-		String sourceData = secrectKey + purchaseData + dataSignature +orderId + timeStamp;
-		String sign = CommonUtils.getMd5EncryptionStr(sourceData);
-		Bundle params = new Bundle();
-		params.putString("gameId", AtlasGameSDK.reflectSDKConfigValue("PRODUCTID"));
-		params.putString("productId", purchase.sku);
-		params.putString("timeStamp", timeStamp);
-		params.putString("sign", sign);
-		params.putString("purchaseData", purchaseData);
-		params.putString("dataSignature", dataSignature);
-		params.putString("orderId", orderId);
-		params.putString("gameCode", AtlasGameSDK.reflectSDKConfigValue("GAMECODE"));
-		
-		HttpRequestEntity requestEntity = new HttpRequestEntity(params);
+		HttpRequestEntity requestEntity = PurchaseHandler.deliveryRequest(purchase.sku, purchase.data,
+				purchase.signature, purchase.payload);
 		File checkoutPath = this.getFilesDir();
 		// Written under purchase.payload, the same name CheckoutActivity deletes after the server
 		// confirms delivery.

@@ -54,8 +54,21 @@ public class PurchaseHandler {
 	 */
 	public void requestServerSendGoods(String sku, String purchaseData, String dataSignature,
 			String orderId, NetUtil.DataCallback<JSONObject> callback) {
+		HttpRequestEntity entity = deliveryRequest(sku, purchaseData, dataSignature, orderId);
+		SerializableHandle.saveSerialzableObject(mActivity.getFilesDir().getAbsolutePath(), orderId, entity);
+		DoRequestUtils.doRequest(mActivity, callback, new RequestModel(
+				Constant.PAYRELEASE_URL + Constant.GOODS_URL, mActivity, entity));
+	}
+
+	/**
+	 * The delivery request of one Play purchase, sent here and by CheckoutService for the
+	 * purchases it recovers. purchaseData must be the data exactly as the store signed it.
+	 */
+	static HttpRequestEntity deliveryRequest(String sku, String purchaseData, String dataSignature,
+			String orderId) {
 		String timeStamp = CommonUtils.getSystemTimeMillis();
-		// the same sign as CheckoutService's saved requests
+		// The parts are joined in a fixed order, then MD5-hashed. The server must concatenate in
+		// the same order, so reordering breaks verification.
 		String sign = CommonUtils.getMd5EncryptionStr(AtlasGameSDK.reflectSDKConfigValue("SECRETKEY")
 				+ purchaseData + dataSignature + orderId + timeStamp);
 		Bundle params = new Bundle();
@@ -67,10 +80,7 @@ public class PurchaseHandler {
 		params.putString("dataSignature", dataSignature);
 		params.putString("orderId", orderId);
 		params.putString("gameCode", AtlasGameSDK.reflectSDKConfigValue("GAMECODE"));
-		HttpRequestEntity entity = new HttpRequestEntity(params);
-		SerializableHandle.saveSerialzableObject(mActivity.getFilesDir().getAbsolutePath(), orderId, entity);
-		DoRequestUtils.doRequest(mActivity, callback, new RequestModel(
-				Constant.PAYRELEASE_URL + Constant.GOODS_URL, mActivity, entity));
+		return new HttpRequestEntity(params);
 	}
 
 	/**
