@@ -41,7 +41,7 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(className = "org.apache.http.impl.client.DefaultRequestDirector")
 public class SdkServer {
-    /** Every request that reached the server: "host/path", its parameters and the result sent. */
+    /** Every request that reached the server: "host/path", its scheme, parameters and the result sent. */
     public static final List<Map<String, String>> requests = new ArrayList<>();
     /** Tokens and codes the sign-in stand-ins handed out, with the account each stands for. */
     public static final Map<String, String> facebookTokens = new HashMap<>();
@@ -63,6 +63,7 @@ public class SdkServer {
         String path = target.getHostName() + URI.create(request.getRequestLine().getUri()).getPath();
         Map<String, String> p = new LinkedHashMap<>();
         p.put("path", path);
+        p.put("scheme", target.getSchemeName());
         if (request instanceof HttpEntityEnclosingRequest) {
             String body = EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity());
             for (NameValuePair pair : URLEncodedUtils.parse(body, StandardCharsets.UTF_8)) {

@@ -26,7 +26,7 @@ public class Constant {
 
 	//游戏内部调用链接
 	public static final String GAME_URL = "http://sdk-api.example/";
-	public static final String MPASSPORT_URL = "http://account.example/";
+	public static final String MPASSPORT_URL = "https://account.example/";
 	//bind_fb/v2
 	public static final String BIND_FACEBOOK_URL = "bind_fb/v2";
 	//unbind_fb/v2
@@ -42,8 +42,8 @@ public class Constant {
 	public static final String GAME_FAQ = "Faq";
 	//supportOrder/create
 	public static final String CUSTOM_CENTER = "SupportOrder/create";
-	public static final String LOGINRELEASE_URL = "http://sdk-api.example/";
-	public static final String PAYRELEASE_URL = "http://store.example/en/google_play/";
+	public static final String LOGINRELEASE_URL = "https://sdk-api.example/";
+	public static final String PAYRELEASE_URL = "https://store.example/en/google_play/";
 			
 	public static final String SETTINGS_FILE = "games37_config";
 	public static final long DELAY_TIME = 30 * 1000;

@@ -74,6 +74,7 @@ public class NetAsyncTask extends AsyncTask<RequestModel, Void, UjoyResponse> {
 			Log.e(TAG, "o=" + entryString.getKey());
 		}
 		JSONObject jsonObject = null;
+		HttpClient httpClient = null;
 		try {
 			if (rm.getParams() != null && rm.getParams().size() > 0
 					&& !TextUtils.isEmpty(rm.getRequestUrl())) {
@@ -83,7 +84,7 @@ public class NetAsyncTask extends AsyncTask<RequestModel, Void, UjoyResponse> {
 				HttpConnectionParams.setConnectionTimeout(httpParameters,
 						timeoutConnection);
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-				HttpClient httpClient = new DefaultHttpClient(httpParameters);
+				httpClient = new DefaultHttpClient(httpParameters);
 				HttpPost httpPost = new HttpPost(rm.getRequestUrl());
 				HttpEntity entity = new UrlEncodedFormEntity(
 						buildNameValuePair(rm.getParams()), "UTF-8");
@@ -98,11 +99,15 @@ public class NetAsyncTask extends AsyncTask<RequestModel, Void, UjoyResponse> {
 				}
 			}
 		} catch (ClientProtocolException e) {
-		
+			Log.e(TAG, "doPost failed", e);
 		} catch (IOException e) {
-		
+			Log.e(TAG, "doPost failed", e);
 		} catch (JSONException e) {
-		
+			Log.e(TAG, "doPost failed", e);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return jsonObject;
 	}
@@ -137,7 +142,7 @@ public class NetAsyncTask extends AsyncTask<RequestModel, Void, UjoyResponse> {
 				}
 			}
 		}
-		if(1 == result.getFlag()){
+		if(1 == result.getFlag() && mCallback != null){
 			mCallback.callbackError(mContext.getString(R.string.network_error_notice));
 		}
 		

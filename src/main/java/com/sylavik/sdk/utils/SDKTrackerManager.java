@@ -72,6 +72,7 @@ public class SDKTrackerManager {
 				
 							@Override
 							public void callbackError(String error) {
+								startGMTracker(requestCount + 1);
 							}
 				
 							@Override

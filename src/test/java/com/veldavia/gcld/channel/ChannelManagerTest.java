@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
 
 import com.qualevel.gamesdk.billing.CheckoutService;
+import com.sylavik.sdk.data.HttpRequestEntity;
+import com.sylavik.sdk.data.RequestModel;
 import com.sylavik.sdk.data.UserInformation;
 import com.sylavik.sdk.data.UserType;
 import com.sylavik.sdk.utils.ApplicationPrefUtils;
+import com.sylavik.sdk.utils.Constant;
+import com.sylavik.sdk.utils.NetAsyncTask;
 import com.sylavik.sdk.utils.SharedPreferencesHelper;
 import com.veldavia.host.GameHost;
 import com.veldavia.host.ShadowAdvertisingIdClient;
@@ -54,6 +60,7 @@ public class ChannelManagerTest extends ChannelTestBase {
         Map<String, String> request = request("login/dirLogin", 1);
         assertEquals(ShadowAdvertisingIdClient.ID, request.get("deviceId"));
         assertEquals("1", request.get("result"));
+        assertEquals("https", request.get("scheme"));
         assertEquals(UserInformation.getInstance().getUserId(), login.get("uid"));
         assertEquals("0", login.get("isGPBind"));
         assertEquals("0", login.get("isFBBind"));
@@ -94,6 +101,11 @@ public class ChannelManagerTest extends ChannelTestBase {
         GameHost.await("the toast", () -> ("message: " + game.getString(com.sylavik.sdk.R.string.network_error_notice))
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowChannelManager.last("login"));
+
+        // a request sent with no callback ends quietly
+        NetAsyncTask task = new NetAsyncTask(game, null);
+        task.execute(new RequestModel(Constant.AD_URL + Constant.REFERRER_URL, game, new HttpRequestEntity(new Bundle())));
+        GameHost.await("the request's end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test

@@ -65,6 +65,8 @@ public class PayTest extends ChannelTestBase {
         store.answerPurchase(checkout);
         awaitToast("productId: order1");
         assertEquals("delivered", SdkServer.orderState("order1"));
+        assertEquals("https", request("google_play/submit", 1).get("scheme"));
+        assertEquals("https", request("google_play/callback", 1).get("scheme"));
         assertTrue(checkout.isFinishing());
         assertFalse(new File(checkout.getFilesDir(), "order1").exists());
         GameHost.await("the purchase consumed", () -> store.ownedCount() == 0);
