@@ -52,8 +52,8 @@ public class FileUtils {
 				(!file.exists() && !createObjectFile(file))){
 			return isSuccess;
 		}
-		ObjectOutputStream oos;
-		FileOutputStream fos;
+		ObjectOutputStream oos = null;
+		FileOutputStream fos = null;
 		try {
 			file = new File(fullPath);
 			fos = new FileOutputStream(file);
@@ -66,6 +66,11 @@ public class FileUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (oos != null) oos.close();
+				if (fos != null) fos.close();
+			} catch (IOException e) {}
 		}
 		return isSuccess;
 	}
