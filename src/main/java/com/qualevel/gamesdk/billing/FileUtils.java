@@ -18,10 +18,10 @@ import java.util.HashMap;
 public class FileUtils {
 	
 	/**
-	 * A forward slash, used only by saveDataToFile; the other methods join folder and name
-	 * directly.
+	 * The path separator. saveDataToFile puts it between folder and name; the other methods take
+	 * a folder that already ends with it.
 	 */
-	public static final String BACKSLASH = "/";
+	public static final String SLASH = "/";
 
 	/**
 	 * 创建文件，父目录不存在时一并创建
@@ -46,7 +46,7 @@ public class FileUtils {
 	 */
 	public static boolean saveDataToFile(String filePath,String fileName,Object data){
 		boolean isSuccess = false;
-		String fullPath = filePath+BACKSLASH+fileName;
+		String fullPath = filePath+SLASH+fileName;
 		File file = new File(fullPath);
 		if(TextUtils.isEmpty(filePath) || TextUtils.isEmpty(fileName) || 
 				(!file.exists() && !createObjectFile(file))){

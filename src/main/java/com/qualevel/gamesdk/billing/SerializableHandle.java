@@ -15,10 +15,10 @@ public class SerializableHandle {
 	}
 
 	public static HashMap<String, HttpRequestEntity> readSerialzableObjects(String rootPath) {
-		return FileUtils.getAllFileFromFolder(rootPath + FileUtils.BACKSLASH);
+		return FileUtils.getAllFileFromFolder(rootPath + FileUtils.SLASH);
 	}
 
 	public static boolean delSerialzableObject(String rootPath, String orderId) {
-		return FileUtils.delFileFromFolder(rootPath + FileUtils.BACKSLASH, orderId);
+		return FileUtils.delFileFromFolder(rootPath + FileUtils.SLASH, orderId);
 	}
 }
