@@ -65,15 +65,15 @@ public class CheckoutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResourceMans.getLayoutId(this, "sdk_activity_googlepay"));
-		final ImageView loadingView = (ImageView) findViewById(ResourceMans.getResourceId(this, "pay_loading_image"));
+		final ImageView loadingView = findViewById(ResourceMans.getResourceId(this, "pay_loading_image"));
 		final AnimatorSet animatorSet = new AnimatorSet();
 		// Pulses the loading image: alpha 1 to 0 in 800 ms, then back in reverse, so one full
 		// blink takes 1600 ms and repeats until the activity ends.
-		ObjectAnimator scaleX = ObjectAnimator.ofFloat(loadingView, "alpha", 1f,
+		ObjectAnimator blink = ObjectAnimator.ofFloat(loadingView, "alpha", 1f,
 				0f);
-		scaleX.setRepeatMode(ValueAnimator.REVERSE);
-		scaleX.setRepeatCount(-1);// 永远重复闪动
-		animatorSet.play(scaleX);
+		blink.setRepeatMode(ValueAnimator.REVERSE);
+		blink.setRepeatCount(ValueAnimator.INFINITE);// 永远重复闪动
+		animatorSet.play(blink);
 		animatorSet.setDuration(800);
 		animatorSet.start();
 
@@ -102,10 +102,10 @@ public class CheckoutActivity extends Activity {
 			// which returns later as purchase.payload and keys the delivery request and its saved
 			// file.
 			if (response.optInt("result") == 1) {
-				JSONObject content = (JSONObject) response.optJSONObject("data");
-				String googleOrderId = content.optString("orderId");
+				JSONObject content = response.optJSONObject("data");
+				String orderId = content.optString("orderId");
 				String productId = content.optString("productId");
-				purchase(productId, googleOrderId);
+				purchase(productId, orderId);
 			} else {
 				CommonUtils.showToast(CheckoutActivity.this,response.optString("msg"));
 				Log.d(TAG, "获取order id 失败");
@@ -290,9 +290,6 @@ public class CheckoutActivity extends Activity {
 						return;
 					}
 					boolean foundFlag = false;
-					List<Purchase> purchaseList = inapp.getPurchases();
-					if(purchaseList != null && !purchaseList.isEmpty()){
-					}
 					List<Sku> skus = inapp.getSkus();
 					if (skus != null && !skus.isEmpty()){
 						for (Sku sku : skus) {
@@ -316,7 +313,6 @@ public class CheckoutActivity extends Activity {
 		@Override
 		public void onError(int response, @Nonnull Exception e) {
 			Log.e("Checkout", "onError: response=" + response, e);
-			e.getMessage();
 		}
 	}
 
