@@ -19,6 +19,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -68,10 +69,9 @@ public class NetAsyncTask extends AsyncTask<RequestModel, Void, UjoyResponse> {
 		Set<Map.Entry<String, Object>> entrys = rm.getParams().entrySet();
 		Iterator<Map.Entry<String, Object>> iterator = entrys.iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, Object> entryString = iterator.next();
-			rm.getParams().get(entryString);
+			Map.Entry<String, Object> entry = iterator.next();
 			// only the parameter name is logged, values may hold passwords or signs
-			Log.e(TAG, "o=" + entryString.getKey());
+			Log.e(TAG, "o=" + entry.getKey());
 		}
 		JSONObject jsonObject = null;
 		HttpClient httpClient = null;
@@ -90,7 +90,7 @@ public class NetAsyncTask extends AsyncTask<RequestModel, Void, UjoyResponse> {
 						buildNameValuePair(rm.getParams()), "UTF-8");
 				httpPost.setEntity(entity);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 					System.out.println("-------888----------" + result);
 					jsonObject = new JSONObject(result);
