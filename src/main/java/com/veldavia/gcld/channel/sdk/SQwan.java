@@ -208,7 +208,7 @@ public class SQwan {
             presentSDKLoginView();
         } else if (type == -2) {
             Log.i(TAG, "userCenter: onTap");
-            requestSDKUserProfile();
+            requestSDKFAQView();
         } else if (type == -3) {
             userFacebookLogin();
         } else if (type == -4) {
@@ -221,7 +221,7 @@ public class SQwan {
     /**
      * Opens the SDK FAQ view. Both callbacks only log.
      */
-    private void requestSDKUserProfile() {
+    private void requestSDKFAQView() {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 atlasGameSDKApi.sqSDKPresentFAQView(activity, new FAQCallback() {
@@ -288,7 +288,7 @@ public class SQwan {
             @Override
             public void onResult(int stateCode, Map<String, String> params) {
 
-                Boolean result = false;
+                boolean result = false;
                 ChannelManager.nativeMessageBegin();
                 ChannelManager.nativeAddInt("state", 1);
                 ChannelManager.nativeAddString("channelId", ChannelManager.getInstance().getChannelId());
@@ -322,7 +322,7 @@ public class SQwan {
             @Override
             public void onResult(int stateCode, Map<String, String> params) {
 
-                Boolean result = false;
+                boolean result = false;
 
                 ChannelManager.nativeMessageBegin();
                 ChannelManager.nativeAddInt("state", 1);
@@ -360,7 +360,7 @@ public class SQwan {
             @Override
             public void onResult(int stateCode, Map<String, String> params) {
 
-                Boolean result = false;
+                boolean result = false;
                 ChannelManager.nativeMessageBegin();
                 ChannelManager.nativeAddInt("state", 1);
                 ChannelManager.nativeAddString("channelId", ChannelManager.getInstance().getChannelId());
@@ -392,7 +392,7 @@ public class SQwan {
         atlasGameSDKApi.sqSDKFacebookUnbind(activity, new UnbindCallback() {
             @Override
             public void onResult(int stateCode, Map<String, String> params) {
-                Boolean result = false;
+                boolean result = false;
 
                 ChannelManager.nativeMessageBegin();
                 ChannelManager.nativeAddInt("state", 1);
