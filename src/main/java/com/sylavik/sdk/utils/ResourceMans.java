@@ -13,8 +13,7 @@ public class ResourceMans {
 	public static int getLayoutId(Context context, String name) {
 
 		String type = PACKAGENAME + "layout";
-		int layoutId = getResourceId(type, name);
-		return layoutId;
+		return getResourceId(type, name);
 
 	}
 
@@ -53,51 +52,44 @@ public class ResourceMans {
 	public static int getStringId(Context context, String name) {
 
 		String type = PACKAGENAME + "string";
-		int layoutId = getResourceId(type, name);
-		return layoutId;
+		return getResourceId(type, name);
 
 	}
 
 	public static int getDrawableId(Context context, String name) {
 
 		String type = PACKAGENAME + "drawable";
-		int layoutId = getResourceId(type, name);
-		return layoutId;
+		return getResourceId(type, name);
 
 	}
 
 	public static int getStyleId(Context context, String name) {
 
 		String type = PACKAGENAME + "style";
-		int layoutId = getResourceId(type, name);
-		return layoutId;
+		return getResourceId(type, name);
 
 	}
 
 	public static int getResourceId(Context context, String name) {
 		String type = PACKAGENAME + "id";
-		int layoutId = getResourceId(type, name);
-		return layoutId;
+		return getResourceId(type, name);
 
 	}
 	public static int getColorId(Context context, String name) {
 		String type = PACKAGENAME + "color";
-		int layoutId = getResourceId(type, name);
-		return layoutId;
+		return getResourceId(type, name);
 
 	}
 
 	public static int getArrayId(Context context, String name) {
 		String type = PACKAGENAME + "array";
-		int layoutId = getResourceId(type, name);
-		return layoutId;
+		return getResourceId(type, name);
 
 	}
 
 	public static int getAnimId(Context context, String name) {
 		String type = PACKAGENAME + "anim";
-		int layoutId = getResourceId(type, name);
-		return layoutId;
+		return getResourceId(type, name);
 
 	}
 
