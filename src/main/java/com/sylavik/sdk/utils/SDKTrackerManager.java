@@ -68,7 +68,7 @@ public class SDKTrackerManager {
 				String sign = timeStamp+scretKey;
 				String encryptionSign = CommonUtil.getMd5Str(sign);
 				OriginAdData organicAdData = new OriginAdData(timeStamp, encryptionSign);
-				NetUtil.DataCallback<JSONObject> mSendCallback = new NetUtil.DataCallback<JSONObject>() {
+				NetUtil.DataCallback<JSONObject> sendCallback = new NetUtil.DataCallback<JSONObject>() {
 				
 							@Override
 							public void callbackError(String error) {
@@ -85,7 +85,7 @@ public class SDKTrackerManager {
 				
 						};
 				Log.d("startGMTracker", "organicAdData:"+organicAdData);
-				DoRequestUtils.doRequest(mActivity, mSendCallback,
+				DoRequestUtils.doRequest(mActivity, sendCallback,
 						new RequestModel(Constant.AD_URL + Constant.REFERRER_URL,mActivity,organicAdData));
 			}
 		});
